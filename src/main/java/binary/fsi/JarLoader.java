@@ -2,6 +2,7 @@ package binary.fsi;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -188,7 +189,7 @@ public class JarLoader extends ClassLoader
 		InputStream entrySource;
 
         entrySource = theJar.getInputStream(classEntry);
-		entrySource.read(data);
+		new DataInputStream(entrySource).readFully(data);
 		entrySource.close();
 		return data;
     }
@@ -321,9 +322,8 @@ public class JarLoader extends ClassLoader
     }
 
 	/**
-	 * The URL is a file URL built from the jar path plus the entry name, so it does not point
-	 * inside the archive. For example, "/app/./x.jar" with "img/a.png" gives
-	 * "/app/x.jar/img/a.png".
+	 * The URL is a jar URL that opens the entry inside its archive. For example, "/app/./x.jar"
+	 * with "img/a.png" gives "jar:file:/app/x.jar!/img/a.png".
 	 */
 	public URL getResource(String resourceName){
 		
@@ -348,7 +348,7 @@ public class JarLoader extends ClassLoader
             {
 				pathToResource = this.removeDotSlash(decodedFile.getName());
 				System.out.println("Going to try to create the URL for: " + pathToResource + "/" + resourceEntry.getName());
-                urlOfResource = new URL("file","",(pathToResource + "/" + resourceEntry.getName()));
+                urlOfResource = new URL("jar","",("file:" + pathToResource + "!/" + resourceEntry.getName()));
             } 
             catch (MalformedURLException oops) 
             {
