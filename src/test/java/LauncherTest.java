@@ -30,7 +30,8 @@ public class LauncherTest {
 
 	/**
 	 * A service jar in ./services, whose class no class path holds, is launched with the address
-	 * from AddressInfo.txt and reads its own resource through the loader.
+	 * from AddressInfo.txt and reads its own resource through the loader. Both text files end with
+	 * a line break, as text files normally do.
 	 */
 	@Test
 	public void startLaunchesService() throws Exception {
@@ -43,19 +44,19 @@ public class LauncherTest {
 			+ "	private binary.fsi.JarLoader loader;\n"
 			+ "	public void setLoader(binary.fsi.JarLoader loader) { this.loader = loader; }\n"
 			+ "	public void launchApp() throws java.io.IOException {\n"
-			+ "		System.out.println(\"service saw \" + binary.DBConnect.IPInfo.getWebServerIPAddress());\n"
+			+ "		System.out.println(\"service saw \" + binary.DBConnect.IPInfo.getWebServerIPAddress() + binary.DBConnect.IPInfo.getServletName() + \".\");\n"
 			+ "		System.out.println(\"service read \" + new String(loader.getResource(\"greeting.txt\").openStream().readAllBytes()));\n"
 			+ "	}\n"
 			+ "}\n");
 		runTool("javac", "-cp", CLASSES, "-d", build.getPath(), source.getPath());
 		Files.writeString(new File(build, "greeting.txt").toPath(), "its own greeting");
-		Files.writeString(new File(build, "service_class.txt").toPath(), "Greeter");
+		Files.writeString(new File(build, "service_class.txt").toPath(), "Greeter\n");
 		runTool("jar", "cf", new File(services, "greeter.jar").getPath(), "-C", build.getPath(), ".");
-		Files.writeString(new File(services, "AddressInfo.txt").toPath(), "testhost,/servlet/Plugin");
+		Files.writeString(new File(services, "AddressInfo.txt").toPath(), "testhost,/servlet/Plugin\n");
 		runTool("jar", "cf", new File(folder, "FamilyNet.jar").getPath(), "-C", CLASSES, ".");
 
 		String output = start(folder, "FamilyNet.jar");
-		assertTrue(output, output.contains("service saw testhost"));
+		assertTrue(output, output.contains("service saw testhost/servlet/Plugin."));
 		assertTrue(output, output.contains("service read its own greeting"));
 		assertTrue(output, output.contains("executing final line of main class"));
 	}

@@ -44,28 +44,29 @@ public class IPInfo {
 		servicesDirectory = new File("./services");
 		addressFile = new File(servicesDirectory,"AddressInfo.txt");
 		if (addressFile.exists()){
-			// If opening or reading fails, the default addresses stay in place, because nothing is
-			// assigned before the read succeeds.
+			// If opening or reading fails, or the text has no comma, the default addresses stay in
+			// place, because nothing is assigned before the host is found.
 			try {
 				fin = new FileInputStream(addressFile);
 				// At most 256 bytes of the file are read.
 				byte[] b = new byte[256];
 				int size = fin.read(b);
+				fin.close();
 				String addressText = new String(b,0);
 				System.out.println(addressText);
 				// One host serves web, authentication and session requests. For example,
-				// "host,/servlet/Plugin" gives "host" and "/servlet/Plugin". With no comma,
-				// substring throws an unchecked exception that these catch blocks do not handle.
+				// "host,/servlet/Plugin" gives "host" and "/servlet/Plugin".
 				webServerIPAddress = addressText.substring(0, addressText.indexOf(","));
 				authServerIPAddress = webServerIPAddress;
 				sessionServerIPAddress = webServerIPAddress;
 				System.out.println(webServerIPAddress);
 				// The servlet part ends at the number of bytes read, so unused buffer space is
-				// left out.
-				pluginName = addressText.substring(addressText.indexOf(",")+1,size);
+				// left out, and a trailing line break is trimmed.
+				pluginName = addressText.substring(addressText.indexOf(",")+1,size).trim();
 				System.out.println(pluginName);
 			} catch (FileNotFoundException fnfe){
 			} catch (IOException ioe) {
+			} catch (IndexOutOfBoundsException ioobe) {
 			} 
 		}
 	}

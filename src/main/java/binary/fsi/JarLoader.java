@@ -203,13 +203,13 @@ public class JarLoader extends ClassLoader
 
         classNameFile = jarFile.getEntry("service_class.txt");
 		// A jar without service_class.txt fails here with NullPointerException. The whole file,
-		// including any trailing newline, becomes the class name, decoded with the platform
-		// charset.
+		// less surrounding white space such as a trailing newline, becomes the class name,
+		// decoded with the platform charset.
 		data = new byte[(int) classNameFile.getSize()];
 		serviceClassName = jarFile.getInputStream(classNameFile);
-		serviceClassName.read(data);
+		new DataInputStream(serviceClassName).readFully(data);
 		serviceClassName.close();
-	    theClass = loadClass(new String(data),true);
+	    theClass = loadClass(new String(data).trim(),true);
 		return theClass;
     }
 
