@@ -107,7 +107,7 @@ public class JarLoader extends ClassLoader
 							{
                                 newClass = searchJarsForClass(className);
 							}
-							catch (IOException faintHeart) 
+							catch (IOException ioe) 
 							{
 								// A read error counts the same as not found.
 								newClass = null;
@@ -120,7 +120,7 @@ public class JarLoader extends ClassLoader
 							{
                                 newClass = searchJarsForClass(className);
 							}
-							catch (IOException faintHeart) 
+							catch (IOException ioe) 
 							{
 								newClass = null;
 							}
@@ -196,7 +196,7 @@ public class JarLoader extends ClassLoader
 
 	private Class getServiceClass(ZipFile jarFile) throws IOException 
     {
-		InputStream serviceClassName = null;
+		InputStream classNameSource = null;
 		ZipEntry classNameFile = null;
 		Class theClass;
 		byte[] data = null;
@@ -206,9 +206,9 @@ public class JarLoader extends ClassLoader
 		// less surrounding white space such as a trailing newline, becomes the class name,
 		// decoded with the platform charset.
 		data = new byte[(int) classNameFile.getSize()];
-		serviceClassName = jarFile.getInputStream(classNameFile);
-		new DataInputStream(serviceClassName).readFully(data);
-		serviceClassName.close();
+		classNameSource = jarFile.getInputStream(classNameFile);
+		new DataInputStream(classNameSource).readFully(data);
+		classNameSource.close();
 	    theClass = loadClass(new String(data).trim(),true);
 		return theClass;
     }
@@ -294,23 +294,23 @@ public class JarLoader extends ClassLoader
     {
         InputStream resourceStream = null;
         ZipEntry resourceEntry = null;
-		ZipFile decodedFile = null;
+		ZipFile potentialHomeForResource = null;
 		Enumeration moreJarFiles;
 
         moreJarFiles = this.jarFiles.elements();
 
         while (moreJarFiles.hasMoreElements() && resourceEntry == null)
 		{
-            decodedFile = (ZipFile)moreJarFiles.nextElement();
-			System.out.println("checking file " + decodedFile.getName());
-            resourceEntry = decodedFile.getEntry(resourceName);
+            potentialHomeForResource = (ZipFile)moreJarFiles.nextElement();
+			System.out.println("checking file " + potentialHomeForResource.getName());
+            resourceEntry = potentialHomeForResource.getEntry(resourceName);
         }
 
         if (resourceEntry != null)
         {
             try
             {
-                resourceStream = decodedFile.getInputStream(resourceEntry);
+                resourceStream = potentialHomeForResource.getInputStream(resourceEntry);
             } 
             catch (IOException oops) 
             {
@@ -329,7 +329,7 @@ public class JarLoader extends ClassLoader
 		
 		System.out.println("in getresource looking for: " + resourceName);
 		ZipEntry resourceEntry = null;
-		ZipFile decodedFile = null;
+		ZipFile potentialHomeForResource = null;
 		URL urlOfResource = null;
 		String pathToResource;
 		Enumeration moreJarFiles;
@@ -337,16 +337,16 @@ public class JarLoader extends ClassLoader
 
         while (moreJarFiles.hasMoreElements() && resourceEntry == null)
 		{
-            decodedFile = (ZipFile)moreJarFiles.nextElement();
-			System.out.println("checking file " + decodedFile.getName());
-            resourceEntry = decodedFile.getEntry(resourceName);
+            potentialHomeForResource = (ZipFile)moreJarFiles.nextElement();
+			System.out.println("checking file " + potentialHomeForResource.getName());
+            resourceEntry = potentialHomeForResource.getEntry(resourceName);
         }
 
         if (resourceEntry != null)
         {
             try
             {
-				pathToResource = this.removeDotSlash(decodedFile.getName());
+				pathToResource = this.removeDotSlash(potentialHomeForResource.getName());
 				System.out.println("Going to try to create the URL for: " + pathToResource + "/" + resourceEntry.getName());
                 urlOfResource = new URL("jar","",("file:" + pathToResource + "!/" + resourceEntry.getName()));
             } 
