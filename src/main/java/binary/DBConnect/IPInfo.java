@@ -23,7 +23,7 @@ public class IPInfo {
 	private static String localIPAddress;
 	private static int memberID;
 	
-	private static String pluginName = "/servlet/Plugin";
+	private static String servletName = "/servlet/Plugin";
 	private static final int portAuthentication = 4096;
 	private static String authServerIPAddress = "server.example";
 	private static String webServerIPAddress = "server.example";
@@ -62,8 +62,8 @@ public class IPInfo {
 				System.out.println(webServerIPAddress);
 				// The servlet part ends at the number of bytes read, so unused buffer space is
 				// left out, and a trailing line break is trimmed.
-				pluginName = addressText.substring(addressText.indexOf(",")+1,size).trim();
-				System.out.println(pluginName);
+				servletName = addressText.substring(addressText.indexOf(",")+1,size).trim();
+				System.out.println(servletName);
 			} catch (FileNotFoundException fnfe){
 			} catch (IOException ioe) {
 			} catch (IndexOutOfBoundsException ioobe) {
@@ -106,7 +106,7 @@ public class IPInfo {
 		return sessionServerIPAddress;
 	}
 	public static final String getServletName(){
-		return pluginName;
+		return servletName;
 	}
 	
 	public static final void setCipherKey(byte[] key){
