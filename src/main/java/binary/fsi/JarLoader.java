@@ -196,7 +196,6 @@ public class JarLoader extends ClassLoader
 
 	private Class getServiceClass(ZipFile jarFile) throws IOException 
     {
-		InputStream classNameSource = null;
 		ZipEntry classNameFile = null;
 		Class theClass;
 		byte[] data = null;
@@ -205,10 +204,7 @@ public class JarLoader extends ClassLoader
 		// A jar without service_class.txt fails here with NullPointerException. The whole file,
 		// less surrounding white space such as a trailing newline, becomes the class name,
 		// decoded with the platform charset.
-		data = new byte[(int) classNameFile.getSize()];
-		classNameSource = jarFile.getInputStream(classNameFile);
-		new DataInputStream(classNameSource).readFully(data);
-		classNameSource.close();
+		data = loadClassData(jarFile, classNameFile);
 	    theClass = loadClass(new String(data).trim(),true);
 		return theClass;
     }
